@@ -6,7 +6,7 @@ package fam.utility.HackedProcessKiller;
 final class ProcessMemory implements Comparable<ProcessMemory> {
 	// Memory data fields
 	String memText = "";
-	Integer memSize = 0;
+	Long memSize = 0L;
 	
 	/**
 	 * Constructor for Process Memory
@@ -21,11 +21,11 @@ final class ProcessMemory implements Comparable<ProcessMemory> {
 			// Units are decimal: "12,345 K" becomes 12345 * 1000 = 12,345,000. Commas are
 			// stripped, and text that still won't parse throws NumberFormatException. Text without
 			// a K, M or G suffix keeps a size of 0.
-			memSize = Integer.parseInt(text.trim().replaceAll("K", "").trim().replaceAll(",", "")) * 1000;
+			memSize = Long.parseLong(text.trim().replaceAll("K", "").trim().replaceAll(",", "")) * 1000;
 		} else if(text.trim().endsWith("M")) {
-			memSize = Integer.parseInt(text.trim().replaceAll("M", "").trim().replaceAll(",", "")) * 1000 * 1000;
+			memSize = Long.parseLong(text.trim().replaceAll("M", "").trim().replaceAll(",", "")) * 1000 * 1000;
 		} else if (text.trim().endsWith("G")) {
-			memSize = Integer.parseInt(text.trim().replaceAll("G", "").trim().replaceAll(",", "")) * 1000 * 1000 * 1000;
+			memSize = Long.parseLong(text.trim().replaceAll("G", "").trim().replaceAll(",", "")) * 1000 * 1000 * 1000;
 		}
 	}
 	

@@ -200,11 +200,12 @@ public class HackedProcessKillerTest {
 
 	@Test
 	public void rulesOfProcessListing() throws Exception {
-		// Memory units
+		// Memory units, with sizes over 2 GB ordered by size
 		assertEquals(12345000L, new ProcessMemory("12,345 K").memSize.longValue());
 		assertEquals(2000000L, new ProcessMemory("2 M").memSize.longValue());
-		assertEquals(1000000000L, new ProcessMemory("1 G").memSize.longValue());
+		assertEquals(3000000000L, new ProcessMemory("3 G").memSize.longValue());
 		assertEquals(0L, new ProcessMemory("N/A").memSize.longValue());
+		assertTrue(new ProcessMemory("3,000,000 K").compareTo(new ProcessMemory("12 K")) > 0);
 		// Descriptions and kill status
 		assertEquals("Windows File/Folder Explorer", new ProcessInfo("Explorer.EXE", 1, null, " n/a ").getDescription());
 		assertEquals("My Title", new ProcessInfo("explorer.exe", 1, null, "My Title").getDescription());

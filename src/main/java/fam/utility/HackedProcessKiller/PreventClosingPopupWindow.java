@@ -17,6 +17,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
+import javax.swing.SwingUtilities;
 
 /**
  * Prevent Closing Popup window for Processes that triggers popup Window - HackedProcessKiller
@@ -41,12 +42,15 @@ public final class PreventClosingPopupWindow extends JDialog implements ActionLi
 			try {
 				// Loops while the shared millisecond value is set and positive. This thread only
 				// reads the value, so the loop ends when something else sets it to null, zero or
-				// below, or when the thread is interrupted. Each pass redraws both labels from the
-				// current value, e.g. 900000 ms is shown as 900 seconds.
+				// below, or when the thread is interrupted. Each pass has the event dispatch thread
+				// redraw both labels from the current value, e.g. 900000 ms is shown as 900 seconds.
 				while(hackedProcessKiller.getPreventPopupTimerMillsVal() != null && hackedProcessKiller.getPreventPopupTimerMillsVal() > 0L) {
-					hackedProcessKiller.getCurrentStatusLabel().setText("<html><center><font color=red>HackedProcessKiller prevents closing pupup window for "+HackedProcessKiller.getTimeFormatter((int)(hackedProcessKiller.getPreventPopupTimerMillsVal() / 1000L)) + "</font></center></html>");
-					// Update timer countdown label
-					updatePreventPopupTimerLabel();
+					final String statusText = "<html><center><font color=red>HackedProcessKiller prevents closing pupup window for "+HackedProcessKiller.getTimeFormatter((int)(hackedProcessKiller.getPreventPopupTimerMillsVal() / 1000L)) + "</font></center></html>";
+					SwingUtilities.invokeLater(() -> {
+						hackedProcessKiller.getCurrentStatusLabel().setText(statusText);
+						// Update timer countdown label
+						updatePreventPopupTimerLabel();
+					});
 					// Wait 1 second, before continue
 					Thread.sleep(1000L);
 				}
@@ -61,11 +65,13 @@ public final class PreventClosingPopupWindow extends JDialog implements ActionLi
 				// Clearing the value first makes updatePreventPopupTimerLabel take its reset
 				// branch. That branch restores the instruction text and re-enables Set and both
 				// combo boxes. This happens on every exit, including an interrupt from Cancel.
-				updatePreventPopupTimerLabel();
-				if(hackedProcessKiller.getPreventPopupTimerMillsVal() == null) {
-					// Clear label countdown 
-					hackedProcessKiller.getCurrentStatusLabel().setText("");
-				}
+				SwingUtilities.invokeLater(() -> {
+					updatePreventPopupTimerLabel();
+					if(hackedProcessKiller.getPreventPopupTimerMillsVal() == null) {
+						// Clear label countdown 
+						hackedProcessKiller.getCurrentStatusLabel().setText("");
+					}
+				});
 			}
 		}
 	}

@@ -101,7 +101,7 @@ public final class PreventClosingPopupWindow extends JDialog implements ActionLi
 		JPanel timerPanel = new JPanel(new FlowLayout(FlowLayout.CENTER,1,1));
 		purposeCbBox = new JComboBox(purposeList);
 		purposeCbBox.setPreferredSize(new Dimension(purposeCbBox.getPreferredSize().width, 20));
-		purposeCbBox.setSelectedItem(1);
+		purposeCbBox.setSelectedIndex(1);
 		purposeCbBox.addItemListener(this);
 		// Build available minutes list combo box
 		Vector<Integer> minutesList = new Vector<>();

@@ -122,11 +122,11 @@ public final class PreventClosingPopupWindow extends JDialog implements ActionLi
 		timerPanel.add(new JLabel(" minutes"));
 		// Build Panel to show popup is triggered for aplications
 		timeSetLabel = new JLabel("<html><center><font color=#FF8000>Click 'Set' for this option to prevent closing popup!</font></center></html>");
-		JPanel shdwnAtTimePanel = new JPanel(new FlowLayout(FlowLayout.CENTER,1,1));
-		shdwnAtTimePanel.add(timeSetLabel);
+		JPanel timeSetPanel = new JPanel(new FlowLayout(FlowLayout.CENTER,1,1));
+		timeSetPanel.add(timeSetLabel);
 		JPanel mainTimePanel = new JPanel(new BorderLayout(2,2));
 		mainTimePanel.add(timerPanel,BorderLayout.CENTER);
-		mainTimePanel.add(shdwnAtTimePanel,BorderLayout.SOUTH);
+		mainTimePanel.add(timeSetPanel,BorderLayout.SOUTH);
 		// Build Command buttons Panel
 		setBtn = new JButton("Set");
 		setBtn.setActionCommand("SetCmd");

@@ -108,10 +108,10 @@ final class ProcessInfo implements Comparable<ProcessInfo> {
 			return "Windows Dynamic Link Library Host";
 		if(procName != null && procName.equalsIgnoreCase("chrome.exe"))
 			return "Google Chrome Web Browser";
-		// When no name matches, the image name is returned as is, which may be null.
 		if(procName != null && procName.equalsIgnoreCase("iexplorer.exe"))
 			return "Windows Internet Explorer";
 		// Unknown process name - just return process name
+		// When no name matches, the image name is returned as is, which may be null.
 		return procName;
 	}
 

@@ -9,14 +9,12 @@ import javax.swing.UIManager;
 import javax.swing.table.DefaultTableCellRenderer;
 
 /**
+ * Renders process status cells in Color.RED when Task Termination has
+ * failed and Color.BLUE when process has been successfully terminated.
  * One JLabel is reused for every cell, so each call must reset its text and both colors.
  */
 final class TableLabelCellRenderer extends DefaultTableCellRenderer {
 
-	/**
-	 * Renders process status cells in Color.RED when Task Termination has
-	 * failed and Color.BLUE when process has been successfully terminated.
-	 */
 	private static final long serialVersionUID = -7799441157759804L;
 	private JLabel label;
 	private HackedProcessKiller.TableCellType tableCellType = null;

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Runs each job of HackedProcessKiller through its own classes, with the stand-ins in stubs/ on PATH
+ * Runs each feature of HackedProcessKiller through its own classes, with the stand-ins in stubs/ on PATH
  */
 public class HackedProcessKillerTest {
 	@Rule
